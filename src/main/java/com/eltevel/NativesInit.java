@@ -96,6 +96,7 @@ public final class NativesInit {
 
     public static long initedTimeMills() {
         // reads the timestamp written by extractNatives into the "inited" file
+        if (JGLLib == null) return -1; // no folder set yet by extractNatives or initedTimeMills(userhome_path)
         try (BufferedReader reader = new BufferedReader(new FileReader(JGLLib.getAbsolutePath() + "/inited"))) {
             return Long.parseLong(reader.readLine());
         } catch (IOException | NumberFormatException e) {

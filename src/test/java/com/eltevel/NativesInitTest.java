@@ -3,6 +3,7 @@ package com.eltevel;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -14,7 +15,10 @@ public class NativesInitTest {
     private String oldOs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Field folder = NativesInit.class.getDeclaredField("JGLLib");
+        folder.setAccessible(true);
+        folder.set(null, null);
         oldHome = System.setProperty("user.home", home.getRoot().getPath());
         oldOs = System.setProperty("os.name", "Linux");
         NativesInit.getOs(true);
@@ -48,6 +52,7 @@ public class NativesInitTest {
 
     @Test
     public void initedTimeIsMissingWithoutInitFile() {
+        assertFalse(NativesInit.initFileExist());
         assertEquals(-1, NativesInit.initedTimeMills("app"));
         assertFalse(NativesInit.initFileExist());
         NativesInit.addLibraries("libtest.so");
