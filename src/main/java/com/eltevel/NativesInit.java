@@ -16,7 +16,7 @@ import java.util.List;
 
 public final class NativesInit {
     private final static List<String> libraries = new ArrayList<>();
-    private static File JGLLib;
+    private static File nativesFolder;
     public static final String WINDOWS_NAME = "windows";
     public static final String MACOS_NAME = "macosx";
     public static final String LINUX_NAME = "linux";
@@ -68,14 +68,14 @@ public final class NativesInit {
 
     public static void extractNatives(String jarPath, String userhome_path, boolean writeInitFile) {
         userhome_path = IOUtils.toUserhome_path(userhome_path);
-        JGLLib = new File(userhome_path + getOs() + "/");
+        nativesFolder = new File(userhome_path + getOs() + "/");
         addNatives(jarPath);
-        if (!JGLLib.exists()) {
+        if (!nativesFolder.exists()) {
             throw new RuntimeException(new FileNotFoundException("cannot init natives"));
         }
         if (writeInitFile) {
             try {
-                FileWriter fr = new FileWriter(JGLLib.getAbsolutePath() + "/inited");
+                FileWriter fr = new FileWriter(nativesFolder.getAbsolutePath() + "/inited");
                 fr.write(String.valueOf(System.currentTimeMillis()));
                 fr.close();
             } catch (IOException e) {
@@ -90,14 +90,14 @@ public final class NativesInit {
 
     public static long initedTimeMills(String userhome_path) {
         userhome_path = IOUtils.toUserhome_path(userhome_path);
-        JGLLib = new File(userhome_path + getOs() + "/");
+        nativesFolder = new File(userhome_path + getOs() + "/");
         return initedTimeMills();
     }
 
     public static long initedTimeMills() {
         // reads the timestamp written by extractNatives into the "inited" file
-        if (JGLLib == null) return -1; // no folder set yet by extractNatives or initedTimeMills(userhome_path)
-        try (BufferedReader reader = new BufferedReader(new FileReader(JGLLib.getAbsolutePath() + "/inited"))) {
+        if (nativesFolder == null) return -1; // no folder set yet by extractNatives or initedTimeMills(userhome_path)
+        try (BufferedReader reader = new BufferedReader(new FileReader(nativesFolder.getAbsolutePath() + "/inited"))) {
             return Long.parseLong(reader.readLine());
         } catch (IOException | NumberFormatException e) {
             return -1;
@@ -108,7 +108,7 @@ public final class NativesInit {
         if (!jarPath.endsWith("/")) {
             jarPath += "/";
         }
-        JGLLib.mkdirs();
+        nativesFolder.mkdirs();
         String OSname = getOs();
         byte[] bytes;
         for (String s : libraries) {
@@ -117,7 +117,7 @@ public final class NativesInit {
                 assert is != null;
                 bytes = IOUtils.readAllBytes(is);
                 is.close();
-                File currentFile = new File(JGLLib.getAbsolutePath() + "/" + s);
+                File currentFile = new File(nativesFolder.getAbsolutePath() + "/" + s);
                 // already extracted libraries are not overwritten
                 if (currentFile.exists()) continue;
                 Files.write(new File(currentFile.getAbsolutePath()).toPath(), bytes);

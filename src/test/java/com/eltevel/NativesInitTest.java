@@ -16,7 +16,7 @@ public class NativesInitTest {
 
     @Before
     public void setUp() throws Exception {
-        Field folder = NativesInit.class.getDeclaredField("JGLLib");
+        Field folder = NativesInit.class.getDeclaredField("nativesFolder");
         folder.setAccessible(true);
         folder.set(null, null);
         oldHome = System.setProperty("user.home", home.getRoot().getPath());
