@@ -120,7 +120,7 @@ public final class NativesInit {
                 File currentFile = new File(nativesFolder.getAbsolutePath() + "/" + s);
                 // already extracted libraries are not overwritten
                 if (currentFile.exists()) continue;
-                Files.write(new File(currentFile.getAbsolutePath()).toPath(), bytes);
+                Files.write(currentFile.toPath(), bytes);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
