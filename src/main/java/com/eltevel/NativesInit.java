@@ -75,9 +75,9 @@ public final class NativesInit {
         }
         if (writeInitFile) {
             try {
-                FileWriter fr = new FileWriter(nativesFolder.getAbsolutePath() + "/inited");
-                fr.write(String.valueOf(System.currentTimeMillis()));
-                fr.close();
+                FileWriter writer = new FileWriter(nativesFolder.getAbsolutePath() + "/inited");
+                writer.write(String.valueOf(System.currentTimeMillis()));
+                writer.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -109,15 +109,15 @@ public final class NativesInit {
             jarPath += "/";
         }
         nativesFolder.mkdirs();
-        String OSname = getOs();
+        String os = getOs();
         byte[] bytes;
-        for (String s : libraries) {
+        for (String library : libraries) {
             try {
-                InputStream is = NativesInit.class.getResourceAsStream("/" + jarPath + OSname + "/" + s);
+                InputStream is = NativesInit.class.getResourceAsStream("/" + jarPath + os + "/" + library);
                 assert is != null;
                 bytes = IOUtils.readAllBytes(is);
                 is.close();
-                File currentFile = new File(nativesFolder.getAbsolutePath() + "/" + s);
+                File currentFile = new File(nativesFolder.getAbsolutePath() + "/" + library);
                 // already extracted libraries are not overwritten
                 if (currentFile.exists()) continue;
                 Files.write(currentFile.toPath(), bytes);
